@@ -49,7 +49,7 @@ public class RandomFileInputStream extends InputStream {
 				iLength);
 	}
 	
-	// Returns the new file position rather than the number of bytes skipped.
+	// Returns the number of bytes skipped.
 	@Override
 	public long skip(long lCount) throws IOException {
 		// Zero or negative counts leave the position unchanged.
@@ -58,7 +58,8 @@ public class RandomFileInputStream extends InputStream {
 		}
 		
 		// Seeking past the end is allowed and does not grow the file; later reads then return -1.
-		m_oInputRandomAccessFile.seek(m_oInputRandomAccessFile.getFilePointer() + lCount);
-		return m_oInputRandomAccessFile.getFilePointer();
+		long lPosition = m_oInputRandomAccessFile.getFilePointer();
+		m_oInputRandomAccessFile.seek(lPosition + lCount);
+		return m_oInputRandomAccessFile.getFilePointer() - lPosition;
 	}
 }

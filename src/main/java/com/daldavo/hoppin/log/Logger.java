@@ -58,7 +58,7 @@ public class Logger {
 		System.out.println(LOG_TAG + tag + "::" + msg + "||" + "Class:"
 				+ new Throwable().getStackTrace()[1].getClassName() + "||"
 				+ "Function:"
-				+ new Throwable().getStackTrace()[1].getFileName() + "||"
+				+ new Throwable().getStackTrace()[1].getMethodName() + "||"
 				+ "Line:" + new Throwable().getStackTrace()[1].getLineNumber());
 	}
 
