@@ -60,10 +60,9 @@ static void appendUtf8( JNIEnv *env, Buffer *aBuffer, jstring aString ) {
             "getBytes", "(Ljava/lang/String;)[B" );
     jbyteArray lBytes = (*env)->CallObjectMethod( env, aString, lGetBytes,
             (*env)->NewStringUTF( env, "UTF-8" ) );
-    jsize lLength = (*env)->GetArrayLength( env, lBytes );
-    aBuffer->mData = realloc( aBuffer->mData, aBuffer->mLength + lLength );
-    (*env)->GetByteArrayRegion( env, lBytes, 0, lLength, (jbyte *) aBuffer->mData + aBuffer->mLength );
-    aBuffer->mLength += lLength;
+    jbyte *lElements = (*env)->GetByteArrayElements( env, lBytes, NULL );
+    append( aBuffer, lElements, (*env)->GetArrayLength( env, lBytes ) );
+    (*env)->ReleaseByteArrayElements( env, lBytes, lElements, JNI_ABORT );
 }
 
 static void throwDrm( JNIEnv *env, const char *aClassName, const char *aMessage ) {
@@ -129,7 +128,7 @@ JNIEXPORT jint JNICALL Java_com_daldavo_hoppin_drm_DrmPackager_nativeCreateAdvan
     append( &lSeed, ":", 1 );
     appendUtf8( env, &lSeed, aClientIdType );
     append( &lSeed, ":", 1 );
-    appendUtf8( env, &lSeed, aContentUri );
+    append( &lSeed, lContentUri.mData, lContentUri.mLength );
     SHA256( lSeed.mData, lSeed.mLength, lDigest );
 
     unsigned char lLengths[] = { 1, lMimeType.mLength, lContentUri.mLength };
