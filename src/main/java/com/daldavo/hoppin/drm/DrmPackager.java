@@ -46,13 +46,13 @@ public class DrmPackager {
             if( aSkipFlag == true ) {
                 long lOffset = nativeGetPlainDataBeginningOffset();
                 try {
-                    this.mSrcInputStream.skip( lOffset );
+                    this.mSrcInputStream.skipNBytes( lOffset );
                 } catch( IOException oException ) {
                     throw new DrmCreateDrmPackagerFailedException( oException );
                 }
             } else {
                 try {
-                    this.mSrcInputStream.skip( aOffset );
+                    this.mSrcInputStream.skipNBytes( aOffset );
                 } catch( IOException oException ) {
                     throw new DrmCreateDrmPackagerFailedException( oException );
                 }

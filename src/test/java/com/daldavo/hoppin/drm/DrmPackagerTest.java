@@ -49,6 +49,16 @@ public class DrmPackagerTest {
         return oOut.toByteArray();
     }
 
+    // A source whose skip moves one byte a call, as buffered and network streams may
+    private static InputStream shortSkipping( final byte [] aData ) {
+        return new ByteArrayInputStream( aData ) {
+            @Override
+            public synchronized long skip( long aCount ) {
+                return super.skip( Math.min( aCount, 1 ) );
+            }
+        };
+    }
+
     @Test
     public void packagesHeaderThenBody() throws Exception {
         File lFile = mFolder.newFile();
@@ -72,6 +82,8 @@ public class DrmPackagerTest {
         // The prefix was skipped: the output is that of the plain content alone
         assertArrayEquals( readAll( DrmPackagerFactory.createDrmPackager( dcfInfo(), new ByteArrayInputStream( PLAIN ), 0 ) ),
                 oOut.toByteArray() );
+        assertArrayEquals( oOut.toByteArray(), readAll( DrmPackagerFactory.createDrmPackager( dcfInfo(),
+                shortSkipping( Files.readAllBytes( lFile.toPath() ) ), PREFIX.length ) ) );
     }
 
     @Test
@@ -81,7 +93,7 @@ public class DrmPackagerTest {
         byte [] lFull = readAll( lPackager );
 
         for( int lOffset : new int [] { 10, lHeaderLength + 37 } ) {
-            byte [] lTail = readAll( DrmPackagerFactory.createDrmPackagerToSkip( dcfInfo(), new ByteArrayInputStream( PLAIN ), lOffset ) );
+            byte [] lTail = readAll( DrmPackagerFactory.createDrmPackagerToSkip( dcfInfo(), shortSkipping( PLAIN ), lOffset ) );
             assertArrayEquals( Arrays.copyOfRange( lFull, lOffset, lFull.length ), lTail );
         }
     }
