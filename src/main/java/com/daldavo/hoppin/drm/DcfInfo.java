@@ -4,7 +4,6 @@ import com.daldavo.hoppin.log.Logger;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Immutable set of client and content fields handed to the native packager. Every string is
@@ -138,19 +137,15 @@ public class DcfInfo {
             return "0^";
         }
         
-        int lSize = oMap.size();
-        String lResultString = lSize + "^";
+        String lResultString = oMap.size() + "^";
         Iterator<?> li;
-        Set<?> lKeySet;
         
-        lKeySet = oMap.keySet();
-        for( li = lKeySet.iterator(); li.hasNext();) {
+        for( li = oMap.keySet().iterator(); li.hasNext();) {
             // Keys and values must be Strings, or a ClassCastException is thrown. A missing value
             // is written as "null".
             String lKey = (String)li.next();
             String lValue = (String)oMap.get(lKey);
-            String lTotal = lKey + ":" + lValue + "^";
-            lResultString += lTotal;
+            lResultString += lKey + ":" + lValue + "^";
         }
         
         lResultString += "^";
